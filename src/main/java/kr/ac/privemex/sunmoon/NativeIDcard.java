@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DigitalClock;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -533,7 +534,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 		  return string.getBytes(UTF8_CHARSET);
 	}
 	
-	Bitmap encodeAsBitmap(String contents,
+	static Bitmap encodeAsBitmap(String contents,
             BarcodeFormat format,
 			  int desiredWidth,
 			  int desiredHeight)throws WriterException 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (Google's push service), which can't be had here.
+ * A push message: its data payload.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
