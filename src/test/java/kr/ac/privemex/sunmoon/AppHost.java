@@ -1,0 +1,63 @@
+package kr.ac.privemex.sunmoon;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import clicker.server.ClickerServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 테스트 공통 준비: 서버 대역을 띄우고 앱의 서버 주소를 그쪽으로 돌리며, 권한을 준다.
+ */
+public class AppHost extends ExternalResource {
+
+    public ClickerServer server;
+    public LibtechGlobal app;
+    private final String[] permissions;
+
+    public AppHost(String... permissions) {
+        this.permissions = permissions;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = new ClickerServer(0);
+        app = (LibtechGlobal) RuntimeEnvironment.getApplication();
+        app.GLOBAL_STRING_USER_HOST = server.url();
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    @Override
+    protected void after() {
+        CDialog.hideLoading();
+        server.stop();
+    }
+
+    /** 마지막으로 띄운 토스트의 글 */
+    public static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.strtoast)).getText().toString();
+    }
+
+    /** 백그라운드 작업이 끝나 조건이 맞을 때까지 메인 루퍼를 돌린다. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
