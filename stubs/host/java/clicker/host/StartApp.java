@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -70,7 +71,7 @@ public class StartApp {
         View screen = main.getWindow().getDecorView();
         print(screen);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == main) {
                 print(dialog.getWindow().getDecorView());
             }
         }

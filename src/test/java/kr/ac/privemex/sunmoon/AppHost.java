@@ -3,7 +3,10 @@ package kr.ac.privemex.sunmoon;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import clicker.server.ClickerServer;
@@ -11,7 +14,9 @@ import clicker.server.ClickerServer;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +44,29 @@ public class AppHost extends ExternalResource {
     protected void after() {
         CDialog.hideLoading();
         server.stop();
+    }
+
+    /** 앱의 로그인(Login.UserLogin)으로 서버 대역의 이용자를 로그인해 둔다. */
+    public void login(String id, String password) throws Exception {
+        new Login().UserLogin(Robolectric.setupActivity(Activity.class), id, password, "1", "pushno", "");
+        waitFor(() -> new LoginDBAdapter(app).SelectLoginData("l_user_id").equals(id));
+    }
+
+    /** Main 을 띄우고 도서관 정보로 메뉴가 만들어질 때까지 기다린다. */
+    public Main startMain() throws Exception {
+        Main main = Robolectric.setupActivity(Main.class);
+        ViewGroup grid = main.findViewById(R.id.bestIcon);
+        waitFor(() -> grid.getChildCount() > 0);
+        return main;
+    }
+
+    /** 마지막으로 띄운 알림창 */
+    public static Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** 마지막으로 띄운 토스트의 글 */
