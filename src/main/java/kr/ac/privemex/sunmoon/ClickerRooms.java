@@ -135,7 +135,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 			}
 
 			if(!struserid.equals(strid)){
-				new Login();
+				if(!strid.equals("") && !strpw.equals("")) new Login().UserLogin(ClickerRooms.this, strid.trim(), strpw.trim(), "1", "pushno", "true");
 				loginDb.DeleteLoginData();
 			}
 		}

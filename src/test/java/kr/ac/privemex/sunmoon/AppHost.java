@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import clicker.server.ClickerServer;
@@ -38,6 +41,7 @@ public class AppHost extends ExternalResource {
         app = (LibtechGlobal) RuntimeEnvironment.getApplication();
         app.GLOBAL_STRING_USER_HOST = server.url();
         shadowOf(app).grantPermissions(permissions);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821098765432");
     }
 
     @Override
@@ -58,6 +62,19 @@ public class AppHost extends ExternalResource {
         ViewGroup grid = main.findViewById(R.id.bestIcon);
         waitFor(() -> grid.getChildCount() > 0);
         return main;
+    }
+
+    /** Main 의 메뉴(그리드)에서 그 항목을 누른다. */
+    public static void clickMenu(Main main, String item) {
+        GridView grid = main.findViewById(R.id.bestIcon);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView key = grid.getChildAt(i).findViewById(R.id.grid_item_title_gone);
+            if (key != null && key.getText().toString().equals(item)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no menu " + item);
     }
 
     /** 마지막으로 띄운 알림창 */
