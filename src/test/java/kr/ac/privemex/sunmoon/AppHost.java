@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -14,13 +21,19 @@ import android.widget.TextView;
 
 import clicker.server.ClickerServer;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * 테스트 공통 준비: 서버 대역을 띄우고 앱의 서버 주소를 그쪽으로 돌리며, 권한을 준다.
@@ -64,6 +77,51 @@ public class AppHost extends ExternalResource {
         return main;
     }
 
+    /** 그 이름과 주소로 Wi-Fi 에 연결되어 있게 한다. */
+    public void onWifi(String ssid, String ip) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public void gps(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    public static void bluetooth(int state) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state);
+    }
+
+    /** RECO 비콘의 광고(iBeacon): 기기 이름 RECO, UUID 24ddf411-8cf1-440c-87cd-e368daf9c93e */
+    public static byte[] advertisement(int major, int minor) {
+        byte[] record = new byte[62];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String uuid = "24ddf4118cf1440c87cde368daf9c93e";
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(uuid.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) 0xc5;
+        return record;
+    }
+
+    /** 진행 중인 BLE 스캔에 그 비콘이 잡힌다. */
+    public static void seeBeacon(int major, int minor) {
+        BluetoothDevice reco = ShadowBluetoothDevice.newInstance("D0:39:72:00:00:01");
+        shadowOf(reco).setName("RECO");
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+            scan.onLeScan(reco, -60, advertisement(major, minor));
+        }
+    }
+
     /** Main 의 메뉴(그리드)에서 그 항목을 누른다. */
     public static void clickMenu(Main main, String item) {
         GridView grid = main.findViewById(R.id.bestIcon);
@@ -77,9 +135,15 @@ public class AppHost extends ExternalResource {
         fail("no menu " + item);
     }
 
-    /** 마지막으로 띄운 알림창 */
+    /** 마지막으로 띄운 앱 알림창(AppDialog) */
     public static Dialog lastDialog() {
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AppDialog) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     public static String message(Dialog dialog) {

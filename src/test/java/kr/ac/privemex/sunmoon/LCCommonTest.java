@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LCCommonTest {
+
+    @Rule
+    public AppHost host = new AppHost();
 
     private final LCCommon LC = new LCCommon();
 
@@ -34,5 +38,39 @@ public class LCCommonTest {
         assertEquals("20231234", LC.GetUserRead(act, "userid"));
         assertEquals("", LC.GetUserRead(act, "userphonenumber"));
         assertEquals("", LC.GetUserRead(act, "userPhoneUID"));
+    }
+
+    @Test
+    public void ipRangesAllowExactWildcardAndRangeOctetsOnWifiOnly() throws Exception {
+        Activity act = Robolectric.setupActivity(Activity.class);
+        String permit = "10.10.1-50.*, 192.168.0.7";
+        assertFalse(LC.IsValidIpRange(act, permit, "10.10.20.7"));
+
+        host.onWifi("SMU-LIB", "10.10.20.7");
+        assertTrue(LC.IsValidIpRange(act, permit, "10.10.20.7"));
+        assertTrue(LC.IsValidIpRange(act, permit, "10.10.1.255"));
+        assertFalse(LC.IsValidIpRange(act, permit, "10.10.51.7"));
+        assertTrue(LC.IsValidIpRange(act, permit, "192.168.0.7"));
+        assertFalse(LC.IsValidIpRange(act, permit, "192.168.0.8"));
+        assertTrue(LC.IsValidIpRange(act, permit, "127.0.0.1"));
+        assertFalse(LC.IsValidIpRange(act, "", "10.10.20.7"));
+
+        assertTrue(LC.IsIncludeIp("*", "77"));
+        assertTrue(LC.IsIncludeIp("50", "50"));
+        assertTrue(LC.IsIncludeIp("1-50", "50"));
+        assertFalse(LC.IsIncludeIp("1-50", "0"));
+        assertFalse(LC.IsIncludeIp("a-b", "7"));
+        assertFalse(LC.IsIncludeIp("5", "7"));
+    }
+
+    @Test
+    public void beaconMajorAndMinorAreReadFromTheAdvertisement() {
+        byte[] record = AppHost.advertisement(0x1f5, 0x102);
+        TestBeaconBleCheck check = Robolectric.buildActivity(TestBeaconBleCheck.class).get();
+        assertEquals("501", check.getMajor(record));
+        assertEquals("258", check.getMinor(record));
+        TestSeatListBleScan scan = Robolectric.buildActivity(TestSeatListBleScan.class).get();
+        assertEquals("501", scan.getMajor(record));
+        assertEquals("258", scan.getMinor(record));
     }
 }

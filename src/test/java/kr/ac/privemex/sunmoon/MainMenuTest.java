@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -38,25 +33,18 @@ public class MainMenuTest {
         main = host.startMain();
     }
 
-    private void onWifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
     @Test
     public void wifiMenuConfirmsArrivalOnlyOnTheLibrarysWifi() throws Exception {
-        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        host.gps(false);
         AppHost.clickMenu(main, "wifi_true");
         assertEquals(main.getString(R.string.oreoVersionGpsNotice), AppHost.lastToast());
 
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        onWifi("cafe");
+        host.gps(true);
+        host.onWifi("cafe", "172.16.0.9");
         AppHost.clickMenu(main, "wifi_true");
         assertEquals("도서관 Wi-Fi에 연결한 후 도착인증을 해 주세요.", AppHost.message(AppHost.lastDialog()));
 
-        onWifi("SMU-LIB");
+        host.onWifi("SMU-LIB", "10.10.1.20");
         AppHost.clickMenu(main, "wifi_true");
         assertEquals("가배정받은 좌석이 Wifi 도착인증되어 배정 확정되었습니다.", AppHost.message(AppHost.lastDialog()));
         assertEquals("0", host.server.seatOf(host.server.user("20231234")).getString("gateconfirm"));
