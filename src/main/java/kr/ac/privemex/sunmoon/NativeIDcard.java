@@ -499,13 +499,14 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 			try {
 				if(bitmapFlag == 0)
 				{
+					bitmapArray.add(bitmap);
 					if(!idcardTYPE.equals("type6"))
 					{
 						qrImg.setImageBitmap(bitmapArray.get(0));
 						
-						if(bitmapArray.get(2) != null)
+						if(bitmapArray.get(1) != null)
 						{	
-							profileImg.setImageBitmap(bitmapArray.get(2));
+							profileImg.setImageBitmap(bitmapArray.get(1));
 						}
 					}
 					

@@ -155,18 +155,15 @@ public class AppHost extends ExternalResource {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.strtoast)).getText().toString();
     }
 
-    /** 백그라운드 작업이 끝나 조건이 맞을 때까지 메인 루퍼를 돌린다. */
+    /** 백그라운드 작업이 끝나 조건이 맞을 때까지 메인 루퍼를 돌린다 (실제 시간으로 10초까지). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        for (int tries = 0; tries < 1000; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
             Thread.sleep(10);
         }
+        fail("timed out");
     }
 }
