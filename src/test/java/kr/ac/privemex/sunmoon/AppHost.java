@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * 테스트 공통 준비: 서버 대역을 띄우고 앱의 서버 주소를 그쪽으로 돌리며, 권한을 준다.
+ * 테스트 공통 준비: 서버 대역을 띄우고 앱의 서버 주소를 그쪽으로 돌리며, 권한과 전화번호를 준다.
+ * 그 밖에 기기 쪽(Wi-Fi, GPS, 블루투스, 비콘)과 화면(메뉴, 알림창, 토스트)을 다루는 도우미.
  */
 public class AppHost extends ExternalResource {
 

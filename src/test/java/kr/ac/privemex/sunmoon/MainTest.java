@@ -83,6 +83,8 @@ public class MainTest {
         assertEquals("( 인증 필요 )", text(main, R.id.gatestatus1));
         assertTrue(main.findViewById(R.id.imgviewseat3).isShown());
         assertFalse(main.findViewById(R.id.seatHistoryView).isShown());
+        assertEquals("홍길동", text(main, R.id.nameText_userid));
+        assertEquals(View.GONE, main.findViewById(R.id.loginLayout).getVisibility());
     }
 
     @Test
