@@ -209,6 +209,10 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
                 } catch (JSONException e) {
                     CDialog.hideLoading();
                 }
+            } else {
+                CDialog.hideLoading();
+                finish();
+                LC.clickerToast(AppRequestCancleManage.this, getString(R.string.checkNetworkConn));
             }
         }
     }

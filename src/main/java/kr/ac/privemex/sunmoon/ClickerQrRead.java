@@ -83,6 +83,20 @@ public class ClickerQrRead extends Activity {
         releaseCamera();
     }
 
+    /** 돌 아 오 면 카 메 라 를 다 시 열 고 미 리 보 기 를 새 로 만 듭 니 다. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+            previewing = true;
+            FrameLayout preview = (FrameLayout)findViewById(R.id.cameraPreview);
+            preview.removeView(mPreview);
+            mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+            preview.addView(mPreview);
+        }
+    }
+
     /** 카 메 라 에 접 근 하 는 부 분 입 니 다.
      *  카 메 라 를 열 지 못 하 면 Exception 을 무 시 하 고 null 을 반 환 합 니 다.
      */

@@ -98,7 +98,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 		Intent myIntent = getIntent();
 		final Uri uri = myIntent.getData();
 
-		if(extras != null){
+		if(extras != null && extras.getString("searchpoint") == null){ // 앱 화면에서 열 때는 searchpoint 가 함께 온다
 			schemeCall = true;
 
 			if(extras.getString("id") != null){
@@ -134,7 +134,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 				strSearchPoint = LC.ReadingRoomType;
 			}
 
-			if(!struserid.equals(strid)){
+			if(!struserid.equals(strid) && !strid.equals("")){
 				if(!strid.equals("") && !strpw.equals("")) new Login().UserLogin(ClickerRooms.this, strid.trim(), strpw.trim(), "1", "pushno", "true");
 				loginDb.DeleteLoginData();
 			}
@@ -178,6 +178,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 
 		if(LC.GetNetworkInfo(this) == false){
 			LC.clickerToast(this, getString(R.string.checkNetworkConn));
+			refreshFlag = 1;
 
 		}else{
 			ReadRooms();
@@ -250,7 +251,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 						intent.putExtra("id", txtid.getText().toString());
 						intent.putExtra("beaconid", beaconID);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 
 					} else {
@@ -310,7 +311,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 											intent.putExtra("id", txtid.getText().toString());
 											intent.putExtra("beaconid", beaconID);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
 										}
 									});
@@ -372,6 +373,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 		}
 
 		protected void onPostExecute(JSONObject jsonResult) {
+			refreshFlag = 1;
 			if(jsonResult != null){
 
 				try {            		
@@ -430,11 +432,12 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 					mAdapter = new ListViewAdapter(ClickerRooms.this, mylist);
 					mAdapter.notifyDataSetChanged();
 					listview.setAdapter(mAdapter);
-					refreshFlag = 1;
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
 					LC.clickerToast(ClickerRooms.this, getString(R.string.tryAgain));
 				}
+			} else {
+				LC.clickerToast(ClickerRooms.this, getString(R.string.checkNetworkConn));
 			}
 		}
 	}
@@ -563,7 +566,9 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 		case R.id.btnresearch: {
 			if (refreshFlag == 1) {
 				mylist.clear();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) { // 첫 읽기가 실패했으면 목록이 아직 없다
+					mAdapter.notifyDataSetChanged();
+				}
 
 				ReadRooms();
 				refreshFlag = 0;

@@ -135,8 +135,8 @@ public class ClickerWebView extends Activity implements View.OnClickListener
         Bundle extras = getIntent().getExtras();
         Uri uri = getIntent().getData();
 
-        // 푸시
-        if (extras != null) {
+        // 푸시 (앱 화면에서 열 때는 searchpoint 가 함께 온다)
+        if (extras != null && extras.getString("searchpoint") == null) {
 
             schemeCall = true;
 
@@ -307,7 +307,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener
             strLoadUrl = user_host + "/Clicker/UserSeatMobile/" + localStringClickerObjectId
                     + "?devicename=android&culture=ko-KR"
                     + "&Guid=" + LC.GetSpongeEncryptString(user_usimNubmer)
-                    + "&WiFi=" + user_wifi
+                    + "&WiFi=" + LCCommon.TxtEncodeer(user_wifi)
                     + "&WifiMac=" + LC.GetWifiMacAddress(this)
                     + "&Beacon=" + localStringBeacon
                     + "&Token=" + user_clickertoken
@@ -377,7 +377,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener
             WifiManager wifiManagers = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
             if(wifiManagers.isWifiEnabled()){
-                strLoadUrl += "&WiFi=" + user_wifi;
+                strLoadUrl += "&WiFi=" + LCCommon.TxtEncodeer(user_wifi);
             }
 
             if(!struserid.equals("") && !struserpassword.equals("")){
@@ -394,14 +394,15 @@ public class ClickerWebView extends Activity implements View.OnClickListener
             if(localStringQRcodeUid.contains("http://") || localStringQRcodeUid.contains("https://")){
                 strLoadUrl = localStringQRcodeUid;
 
-                if(!struserid.equals("") && !struserpassword.equals("")){
-                    strLoadUrl += "?userId=" +LCCommon.TxtEncodeer(struserid)+ "&userpass=" + LCCommon.TxtEncodeer(struserpassword);
+                // 로그인 정보는 도서관 서버 주소일 때만 붙인다
+                if(!struserid.equals("") && !struserpassword.equals("") && Uri.parse(user_host).getHost().equals(Uri.parse(strLoadUrl).getHost())){
+                    strLoadUrl += (strLoadUrl.contains("?") ? "&" : "?") + "userId=" +LCCommon.TxtEncodeer(struserid)+ "&userpass=" + LCCommon.TxtEncodeer(struserpassword);
                 }
             }else{
                 strLoadUrl = user_host + "/Rfid/SearchQR/"
                         + localStringQRcodeUid +"?devicename=android&Guid="
                         +LC.GetSpongeEncryptString(user_usimNubmer)
-                        +"&WiFi="+user_wifi
+                        +"&WiFi="+LCCommon.TxtEncodeer(user_wifi)
                         + "&WifiMac=" + LC.GetWifiMacAddress(this);
 
                 if(!struserid.equals("") && !struserpassword.equals("")){
@@ -422,7 +423,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener
                     .replace("%@3", LCCommon.TxtEncodeer(struserpassword.replace("&","\uFF06")))
                     .replace("%@4", localStringBeacon)
                     .replace("%@5", LC.GetSpongeEncryptString(user_usimNubmer))
-                    .replace("%@6", user_wifi)
+                    .replace("%@6", LCCommon.TxtEncodeer(user_wifi))
                     .replace("%@7", LC.GetWifiMacAddress(this))
                     .replace("%@8", user_clickertoken)
                     .replace("%@9", LC.GetNowTime());
@@ -567,6 +568,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener
                     public void onCloseWindow(WebView window)
                     {
                         builder.dismiss();
+                        window.destroy();
                     }
                 });
 
@@ -599,6 +601,9 @@ public class ClickerWebView extends Activity implements View.OnClickListener
                     try
                     {
                         Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         Intent existPackage = getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                         if (existPackage != null)
                         {

@@ -15,6 +15,7 @@ public class FirstPermissionPopup extends Activity {
 
     LCCommon LC = new LCCommon();
     SharedPreference share = new SharedPreference();
+    AlertDialog dlg;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class FirstPermissionPopup extends Activity {
 
         View pick_menu_view = View.inflate(this, R.layout.permission_guide, null);
 
-        AlertDialog dlg = new  AlertDialog.Builder(this).show();
+        dlg = new  AlertDialog.Builder(this).show();
         ColorDrawable color = new  ColorDrawable(0x0000ff00);
         dlg.getWindow().setBackgroundDrawable(color);
         dlg.setContentView(pick_menu_view);
@@ -69,6 +70,7 @@ public class FirstPermissionPopup extends Activity {
                     startActivity(intent);
                 }else {
                     LC.clickerToast(FirstPermissionPopup.this, getString(R.string.notAllowPermission));
+                    dlg.dismiss();
                     finish();
                 }
 
@@ -76,6 +78,7 @@ public class FirstPermissionPopup extends Activity {
 
             } else {
                 LC.clickerToast(FirstPermissionPopup.this, getString(R.string.notAllowPermission));
+                dlg.dismiss();
                 finish();
             }
         }

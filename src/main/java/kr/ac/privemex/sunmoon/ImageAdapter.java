@@ -357,7 +357,8 @@ public class ImageAdapter extends BaseAdapter {
 
             }
         } else {
-            grid = convertView;
+            // 재활용된 보기는 다른 메뉴의 것일 수 있어 이 위치의 메뉴로 새로 만든다
+            grid = getView(position, null, parent);
 
         }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /***
@@ -48,8 +49,8 @@ public class ImageZoom extends Activity {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            try {
-                return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+            try (InputStream in = new URL(urls[0]).openStream()) {
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("log_bitmap", e.toString());
                 return null;

@@ -545,7 +545,7 @@ public class LCCommon {
 		
 		str = str.replace("%@1", ch);
 		str = str.replace("%@2", GetUserRead(act,"userid"));
-		str = str.replace("%@3", GetUserRead(act,"userpassword"));	 
+		str = str.replace("%@3", TxtEncodeer(GetUserRead(act,"userpassword")));	 
 
 		new DoClickerWifiAction_AsyncTask().execute(str);	
 	}
@@ -615,7 +615,7 @@ public class LCCommon {
         str = str.replace("%@2", TxtEncodeer(GetUserRead(act,"userpassword")));
         str = str.replace("%@3", "android");
         str = str.replace("%@4", GetSpongeEncryptString(phonenumber));
-        str = str.replace("%@5", wifiname);
+        str = str.replace("%@5", TxtEncodeer(wifiname));
         str = str.replace("%@6", GetWifiMacAddress(act));
         str = str.replace("%@7", securetoken);
 
@@ -840,8 +840,19 @@ public class LCCommon {
 		String mGooglePlayVersion = GetAndroidVersion(act);
 
 
-        int intPhoneVer = Integer.parseInt(mPhoneVersion.replace(".", ""));
-        int intGooglePlayVer = Integer.parseInt(mGooglePlayVersion.replace(".", ""));
+        // 점으로 나눈 마디끼리 앞에서부터 비교한다. 숫자가 아닌 버전이면 비교하지 않는다.
+        int intPhoneVer = 0;
+        int intGooglePlayVer = 0;
+        String[] arrPhoneVer = mPhoneVersion.split("\\.");
+        String[] arrGooglePlayVer = mGooglePlayVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(arrPhoneVer.length, arrGooglePlayVer.length) && intPhoneVer == intGooglePlayVer; i++) {
+                intPhoneVer = i < arrPhoneVer.length ? Integer.parseInt(arrPhoneVer[i]) : 0;
+                intGooglePlayVer = i < arrGooglePlayVer.length ? Integer.parseInt(arrGooglePlayVer[i]) : 0;
+            }
+        } catch (NumberFormatException e) {
+            return;
+        }
     	
     	if(intPhoneVer < intGooglePlayVer){
     		

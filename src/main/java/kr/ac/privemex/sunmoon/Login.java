@@ -74,7 +74,7 @@ public class Login {
  						String UserPass = strPassword;
 
                         String strUserPhone = "";
-                        if (result.get("l_clicker_user_phone") != null)
+                        if (result.isNull("l_clicker_user_phone") != true)
                             strUserPhone = result.get("l_clicker_user_phone").toString();
 
                         String strUserLevel = "";
@@ -95,7 +95,9 @@ public class Login {
                         }
 
                         // 로그인 정보 DB에 저장
-                        new LoginDBAdapter(LoginActivity).InsertLoginData(strUserID, UserPass);
+                        LoginDBAdapter loginDB = new LoginDBAdapter(LoginActivity);
+                        loginDB.InsertLoginData(strUserID, UserPass);
+                        loginDB.dbClose();
 
 
  						LC.LocalFileSave(LoginActivity, strUserID, UserPass, UserName, strUserPhone, "","",  "", "", strUserLevel, strUserStatus, strClickerAdmin);
@@ -109,7 +111,10 @@ public class Login {
  					}
  				}catch(JSONException e){
  					Log.e("log_tag", "Error parsing data " + e.toString());
+                    LC.clickerToast(LoginActivity, LoginActivity.getString(R.string.loginFail));
  				}
+ 			} else {
+                LC.clickerToast(LoginActivity, LoginActivity.getString(R.string.checkNetworkConn));
  			}
  			CDialog.hideLoading();
 

@@ -46,6 +46,7 @@ import android.widget.ViewFlipper;
 import com.navdrawer.SimpleSideDrawer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -674,9 +675,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			libraryUrlintent.putExtra("title", getString(R.string.searchTitle));
 
 			if (clickerUserID.equals("")) {
-				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + strFindText);
+				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + LCCommon.TxtEncodeer(strFindText));
 			} else {
-				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + strFindText + "&strUserid=" + clickerUserID + "&strUserPass="
+				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + LCCommon.TxtEncodeer(strFindText) + "&strUserid=" + clickerUserID + "&strUserPass="
 						+ LCCommon.TxtEncodeer(LC.GetUserRead(this, "userpassword")));
 			}
 			startActivity(libraryUrlintent);
@@ -1005,7 +1006,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		strUrl = strUrl.replace("%@1", str);
 		strUrl = strUrl.replace("%@2", clickerUserID);
 		strUrl = strUrl.replace("%@3", LCCommon.TxtEncodeer(clickerUserPW));
-		strUrl = strUrl.replace("%@4", strSSID);
+		strUrl = strUrl.replace("%@4", LCCommon.TxtEncodeer(strSSID));
 		strUrl = strUrl.replace("%@5", memo);
 		strUrl = strUrl.replace("%@6", strUsimNumber);
 		strUrl = strUrl.replace("%@7", strToken);
@@ -1204,6 +1205,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
                                     ShowAlert = builder.create();
                                     ShowAlert.show();
                                 }
+                            }
 
                                 // User message from the server, otherwise a random notice
                                 if (!json.isNull("g_clicker_l_clicker_user_message")) {
@@ -1221,7 +1223,6 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
                                     String strRandomNotice = strArray[new Random().nextInt(strArray.length)];
                                     txtRandom.setText(strRandomNotice);
                                 }
-                            }
 
                             int start = 0;
 
@@ -1575,6 +1576,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
                 if (!strLibraryUserInformationErrorMessage.equals("")) {
 
+                    handler.sendEmptyMessage(0);
                     LC.clickerToast(Main.this, strLibraryUserInformationErrorMessage);
                 }
             } catch (JSONException e) {
@@ -1650,7 +1652,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 									strinfo_repeat_cancel_seat_msg = json.getString("g_clicker_l_repeat_cancel_seat_message");
 								}
 								else {
-									strinfo_library_external_app = "";
+									strinfo_repeat_cancel_seat_msg = "";
 								}
 							}
 							else {
@@ -1685,7 +1687,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 								String strSTime = json.get("l_clicker_user_status_seat_time_start").toString();
 								String strETime = json.get("l_clicker_user_status_seat_time_stop").toString();
 
-								DrawCircleGraph(strSTime,strETime);
+								if (!strSTime.equals("null")) {
+									DrawCircleGraph(strSTime,strETime);
+								}
 
 								strClickerSeatID = json.get("l_clicker_user_status_seat_id").toString();
 
@@ -1968,7 +1972,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 				// 서버로부터 도서관 정보를 불러옵니다.
 				Boolean checkNetwork = LC.GetNetworkInfo(Main.this);
 				if (checkNetwork == false) {
-
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					AppDialog.Builder builder = new AppDialog.Builder(Main.this);
 					builder.setTitle(getString(R.string.checkNetworkConn)).setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -1977,6 +1983,8 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 					});
 					ShowAlert = builder.create();
 					ShowAlert.show();
+						}
+					});
 				} else {
 					ReadLibraryUserInformation();
 				}
@@ -1995,7 +2003,13 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			// iterate inner nodes or get node value
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new InputSource(url.openStream()));
+			InputStream noticeStream = url.openStream();
+			Document doc;
+			try {
+				doc = db.parse(new InputSource(noticeStream));
+			} finally {
+				noticeStream.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			NodeList nlist = doc.getElementsByTagName("item");
@@ -2270,9 +2284,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 			libraryUrlintent.putExtra("searchpoint", "ExternalUrl");
 			libraryUrlintent.putExtra("title", getString(R.string.searchTitle));
 			if (clickerUserID.equals("")) {
-				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + strFindText);
+				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + LCCommon.TxtEncodeer(strFindText));
 			} else {
-				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + strFindText + "&strUserid=" + clickerUserID + "&strUserPass="
+				libraryUrlintent.putExtra("ExternalUrl", "/clicker/sunmoonActionUrl?actionUrl=search&q=" + LCCommon.TxtEncodeer(strFindText) + "&strUserid=" + clickerUserID + "&strUserPass="
 						+ LCCommon.TxtEncodeer(LC.GetUserRead(this, "userpassword")));
 			}
 			Main.this.startActivity(libraryUrlintent);

@@ -38,6 +38,9 @@ public class MyFirebaseInstanceIDService{
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         String refreshedToken = task.getResult().getToken();
 
                         mContext = LibtechGlobal.getAppContext();

@@ -121,6 +121,8 @@ public class MyPushList extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				LC.clickerToast(MyPushList.this, getString(R.string.checkNetworkConn));
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 		String QRPw = "";
 		String gubun = "";
 		
-		if(bundle != null) 
+		if(bundle != null && bundle.getString("idcardType") == null) // 앱 화면에서 열 때는 idcardType 이 함께 온다
 		{
 			schemeCall = true;
 			QRId = bundle.getString("id") != null ? bundle.getString("id") : "";
@@ -352,8 +352,13 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LC.clickerToast(NativeIDcard.this, getString(R.string.tryAgain));
 				}
 
+			}
+			else
+			{
+				LC.clickerToast(NativeIDcard.this, getString(R.string.checkNetworkConn));
 			}
 		}
 	}
@@ -478,7 +483,9 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 				
 				bitmap = BitmapFactory.decodeStream(is);
 				
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream urlStream = url.openStream();
+				bitmap = BitmapFactory.decodeStream(urlStream);
+				urlStream.close();
 				
 			} catch (Exception e) {
 				try{
@@ -504,7 +511,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 					{
 						qrImg.setImageBitmap(bitmapArray.get(0));
 						
-						if(bitmapArray.get(1) != null)
+						if(bitmapArray.size() > 1 && bitmapArray.get(1) != null)
 						{	
 							profileImg.setImageBitmap(bitmapArray.get(1));
 						}
@@ -590,6 +597,12 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 			}
 		}
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(updateQR);
 	}
 
 	@Override

@@ -119,6 +119,9 @@ public class RequestIDcard {
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
             }
+            if (jsonobject == null) {
+                LC.clickerToast(callActivity, callActivity.getString(R.string.checkNetworkConn));
+            }
         }
     }
 }

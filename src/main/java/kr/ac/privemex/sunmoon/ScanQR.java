@@ -32,6 +32,7 @@ public class ScanQR extends Activity {
         if (scanningResult != null) {
             if (scanningResult.getContents() == null) {
                 LC.clickerToast(this, getString(R.string.readQR));
+                finish();
             } else {
                 LoginDBAdapter loginDBAdapter = new LoginDBAdapter(this);
                 String username = loginDBAdapter.SelectLoginData("l_user_id");

@@ -47,14 +47,20 @@ public class StartBg extends Activity {
     }
 
     private void UpdateAccessCount() {
-        String urlStr = ((LibtechGlobal) getApplication()).GLOBAL_STRING_USER_HOST + "/appstart"
+        final String urlStr = ((LibtechGlobal) getApplication()).GLOBAL_STRING_USER_HOST + "/appstart"
                 + "?strahscode=" + "&strmobile=";
 
-        try {
-            JSONfunctions.getJSONfromURL(urlStr, StartBg.this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // 접속 기록은 화면을 멈추지 않도록 백그라운드에서 보낸다.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONfunctions.getJSONfromURL(urlStr, StartBg.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
         // 접속 후 READ_PHONE_STATE 권한을 체크한다.
         if (Build.VERSION.SDK_INT >= 23) { // 버전이 마시멜로 이상인가?

@@ -36,6 +36,7 @@ public class TestSeatListBleScan extends Activity {
     private Boolean mScanning;
     private ArrayList<HashMap<String, Object>> BleScanArray;
     private static final long SCAN_PERIOD = 10000;
+    private Handler scanHandler = new Handler();
     //Seat Scan시 지정한 시간만큼 ble검색을 진행하고, 이후에는 종료
 
     @Override
@@ -143,6 +144,11 @@ public class TestSeatListBleScan extends Activity {
         {
             CDialog.hideLoading();
         }
+        // 스캔 중에 화면을 떠나면 스캔과 10초 후 처리를 멈춘다
+        scanHandler.removeCallbacksAndMessages(null);
+        if(mBluetoothAdapter != null){
+            scanLeDevice(false);
+        }
     }
 
     @Override
@@ -174,7 +180,7 @@ public class TestSeatListBleScan extends Activity {
         if(enable){
             try{
                 // Stops scanning after a pre-defined scan period.
-                new Handler().postDelayed(new Runnable(){
+                scanHandler.postDelayed(new Runnable(){
                     @Override
                     public void run(){
                         if(CDialog.isShowingDialog()){
@@ -233,14 +239,14 @@ public class TestSeatListBleScan extends Activity {
                                     Boolean addCheck = false;
                                     for(int i=0; i<BleScanArray.size(); i++){
                                         HashMap<String, Object> findminor = (HashMap<String, Object>)BleScanArray.get(i);
-                                        if((findminor.get("minor")).equals(minor)){
+                                        if((findminor.get("minor")).equals(minor) && (findminor.get("major")).equals(major)){
                                             addCheck = true;
                                         }
                                     }
 
                                     if(!addCheck){
                                         BleScanArray.add(rowdata);
-                                        //minor로 구별하여 처음 발견된 비콘만 조회
+                                        //major와 minor로 구별하여 처음 발견된 비콘만 조회
                                         if(breakCheck==false){
                                             Log.i(Tag, "scanning");
                                             ReadBeaconJson(major, minor, String.valueOf(rssi));
@@ -292,7 +298,7 @@ public class TestSeatListBleScan extends Activity {
             intent.putExtra("customtitle", viewtitle);
             intent.putExtra("id", seatid);
             intent.setFlags(intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }
@@ -323,7 +329,7 @@ public class TestSeatListBleScan extends Activity {
                 .replace("%@6", major)
                 .replace("%@7",minor)
                 .replace("%@8",rssi)
-                .replace("%@9",sendMAC)
+                .replace("%@9",LC.TxtEncodeer(sendMAC))
                 .replace("%@w",LC.GetWifiMacAddress(this))
                 .replace("%@t", thisClickerToken);
 
@@ -392,14 +398,14 @@ public class TestSeatListBleScan extends Activity {
                             intent.putExtra("id", seatid);
                             intent.putExtra("beaconid", beaconID);
                             intent.setFlags(intent.FLAG_ACTIVITY_NO_HISTORY);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             finish();
                             startActivity(intent);
                         }
                     }
                 }else if(searchpoint.equals(LC.MySeatInformationType)){
                     if(json.opt("l_communication_status").toString().equals("1")){
-                        if(!json.opt("l_communication_clicker_group_code").equals("")){ //나의 룸즈메뉴는 group비콘이 강제적으로 채워져 있어야 한다.
+                        if(!json.isNull("l_communication_clicker_group_code") && !json.opt("l_communication_clicker_group_code").equals("")){ //나의 룸즈메뉴는 group비콘이 강제적으로 채워져 있어야 한다.
                             beaconID = json.opt("l_communication_beacon_id").toString();
                             map.put("l_communication_beacon_id", beaconID);
                             breakCheck = true;
@@ -416,13 +422,13 @@ public class TestSeatListBleScan extends Activity {
                         intent.putExtra("id", seatid);
                         intent.putExtra("beaconid", beaconID);
                         intent.setFlags(intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(intent);
                     }
                 }else if(searchpoint.equals(LC.SeatExtendType)){
                     if(json.opt("l_communication_status").toString().equals("1")) {
-                        if(!json.opt("l_communication_clicker_group_code").equals("")){ //좌석 연장도 group비콘이 채워져 있어야 한다.
+                        if(!json.isNull("l_communication_clicker_group_code") && !json.opt("l_communication_clicker_group_code").equals("")){ //좌석 연장도 group비콘이 채워져 있어야 한다.
                             beaconID = json.opt("l_communication_beacon_id").toString();
                             map.put("l_communication_beacon_id", beaconID);
                             breakCheck = true;
@@ -468,7 +474,7 @@ public class TestSeatListBleScan extends Activity {
                 .replace("%@1", seatid)
                 .replace("%@2", clickerUserID)
                 .replace("%@3", LC.TxtEncodeer(clickerUserPW))
-                .replace("%@4", ip)
+                .replace("%@4", LC.TxtEncodeer(ip))
                 .replace("%@5",beaconId)
                 .replace("%@6",LC.GetWifiMacAddress(this))
                 .replace("%@7", thisClickerToken);

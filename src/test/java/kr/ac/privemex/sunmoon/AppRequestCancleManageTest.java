@@ -1,6 +1,7 @@
 package kr.ac.privemex.sunmoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,12 @@ public class AppRequestCancleManageTest {
         AppRequestCancleManage unknown = Robolectric.setupActivity(AppRequestCancleManage.class);
         AppHost.waitFor(unknown::isFinishing);
         assertEquals(unknown.getString(R.string.noUser), AppHost.lastToast());
+
+        host.app.GLOBAL_STRING_USER_HOST = "http://127.0.0.1:1";
+        AppRequestCancleManage unreachable = Robolectric.setupActivity(AppRequestCancleManage.class);
+        AppHost.waitFor(unreachable::isFinishing);
+        assertEquals(unreachable.getString(R.string.checkNetworkConn), AppHost.lastToast());
+        assertFalse(CDialog.isShowingDialog());
 
         shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         AppRequestCancleManage refused = Robolectric.setupActivity(AppRequestCancleManage.class);

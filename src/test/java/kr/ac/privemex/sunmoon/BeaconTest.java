@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
@@ -114,6 +115,21 @@ public class BeaconTest {
         assertEquals(ClickerWebView.class.getName(), next.getComponent().getClassName());
         assertEquals(null, next.getStringExtra("beaconid"));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void seatScanPassesOverANormalBeaconAndStopsWhenLeft() throws Exception {
+        Main main = mainWithSeat();
+        main.findViewById(R.id.imgviewseat4).performClick();
+        ActivityController<TestSeatListBleScan> scan = Robolectric.buildActivity(TestSeatListBleScan.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppHost.seeBeacon(600, 1); // 그룹 코드가 없는 일반 비콘
+        assertFalse(scan.get().isFinishing());
+
+        scan.get().finish(); // 스캔 중에 화면을 떠난다
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(null, shadowOf(scan.get()).getNextStartedActivity());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

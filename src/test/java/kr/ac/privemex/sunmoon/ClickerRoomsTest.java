@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickerRoomsTest {
@@ -57,6 +58,7 @@ public class ClickerRoomsTest {
     @Test
     public void roomListShowsCountsBarsAndStatesAndRefreshes() throws Exception {
         openRooms("20231234", "clicker1!");
+        assertEquals("20231234", new LoginDBAdapter(rooms).SelectLoginData("l_user_id"));
         assertEquals("열람실", ((TextView) rooms.findViewById(R.id.adminRoomTitle)).getText().toString());
         assertEquals("제1열람실 1/60 1%", row(0));
         assertEquals("제2열람실 2/2 100% Full", row(1));
@@ -69,9 +71,23 @@ public class ClickerRoomsTest {
     }
 
     @Test
+    public void refreshReloadsAfterAFailedFirstLoad() throws Exception {
+        String server = host.app.GLOBAL_STRING_USER_HOST;
+        host.app.GLOBAL_STRING_USER_HOST = "http://127.0.0.1:1";
+        rooms = Robolectric.buildActivity(ClickerRooms.class, new Intent().putExtra("searchpoint", new LCCommon().ReadingRoomType)).setup().get();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(rooms.getString(R.string.checkNetworkConn), AppHost.lastToast());
+        host.app.GLOBAL_STRING_USER_HOST = server;
+        rooms.findViewById(R.id.btnresearch).performClick();
+        list = rooms.findViewById(android.R.id.list);
+        AppHost.waitFor(() -> list.getChildCount() == 4);
+    }
+
+    @Test
     public void tappingARoomChecksTheWifiConfirmsArrivalAndOpensTheSeatMap() throws Exception {
         host.onWifi("SMU-LIB", "10.10.20.7");
-        openRooms("20231234", "clicker1!");
+        host.server.user("20231234").put("password", "clicker1&#+");
+        openRooms("20231234", "clicker1&#+");
         tap(0);
         assertEquals(rooms.getString(R.string.wifiOK), AppHost.lastToast());
 

@@ -25,6 +25,7 @@ public class LoginTest {
 
     @Test
     public void loginFromTheDrawerStoresTheUserAndAsksAboutPush() throws Exception {
+        host.server.user("20231234").remove("phone"); // 서버가 전화번호를 보내지 않는 이용자
         Main main = host.startMain();
         main.findViewById(R.id.listSideBtn).performClick();
         login(main, "20231234", "clicker1!");
@@ -53,7 +54,7 @@ public class LoginTest {
         host.app.GLOBAL_STRING_USER_HOST = "http://127.0.0.1:1";
         login(main, "20231234", "clicker1!");
         AppHost.waitFor(() -> !CDialog.isShowingDialog());
-        assertEquals(main.getString(R.string.loginFail), AppHost.lastToast());
+        assertEquals(main.getString(R.string.checkNetworkConn), AppHost.lastToast());
         assertEquals("", new LCCommon().GetUserRead(main, "userid"));
         assertFalse(CDialog.isShowingDialog());
     }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,13 +117,26 @@ public class MainMenuTest {
         assertEquals("태백산맥", page().getQueryParameter("q"));
     }
 
+    private static String menuOf(View icon) {
+        return ((TextView) icon.findViewById(R.id.grid_item_title_gone)).getText().toString();
+    }
+
+    @Test
+    public void aRecycledMenuIconIsRedrawnForItsPosition() {
+        GridView grid = main.findViewById(R.id.bestIcon);
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        assertEquals(menuOf(grid.getChildAt(1)), menuOf(grid.getAdapter().getView(1, recycled, grid)));
+    }
+
     @Test
     public void webPageHomeReturnsToMainAndBackCloses() throws Exception {
         AppHost.clickMenu(main, "faq_true");
         Intent next = shadowOf(main).getNextStartedActivity();
         ClickerWebView web = Robolectric.buildActivity(ClickerWebView.class, next).setup().get();
         web.findViewById(R.id.homeBtn).performClick();
-        assertEquals(Main.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        assertTrue(web.isFinishing());
+        web = Robolectric.buildActivity(ClickerWebView.class, next).setup().get();
         web.onBackPressed();
         assertTrue(web.isFinishing());
     }

@@ -1,6 +1,7 @@
 package kr.ac.privemex.sunmoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,11 +21,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.lang.reflect.Field;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeIDcardTest {
@@ -73,14 +78,25 @@ public class NativeIDcardTest {
     public void otherTypesShowTheProfileBesideTheChartServicesQr() throws Exception {
         host.login("20231234", "clicker1!");
         host.server.user("20231234").put("phone_uid", "01098765432");
-        card = Robolectric.buildActivity(NativeIDcard.class, new Intent(host.app, NativeIDcard.class)
-                .putExtra("idcardType", "type1").putExtra("customtitle", "모바일 학생증")).setup().get();
+        ActivityController<NativeIDcard> controller = Robolectric.buildActivity(NativeIDcard.class, new Intent(host.app, NativeIDcard.class)
+                .putExtra("idcardType", "type1").putExtra("customtitle", "모바일 학생증")).setup();
+        card = controller.get();
         AppHost.waitFor(() -> image(R.id.profileImg) != null);
         assertNull(image(R.id.profileQRImg));
 
         card.findViewById(R.id.profileQRImg).performClick();
         Intent zoom = shadowOf(card).getNextStartedActivity();
         assertTrue(zoom.getStringExtra("barcodeID").startsWith("https://chart.googleapis.com/chart?cht=qr"));
+
+        // 5분마다 QR 을 새로 받는 일은 카드를 닫으면 멈춘다
+        Field handler = NativeIDcard.class.getDeclaredField("mHandler");
+        Field updateQR = NativeIDcard.class.getDeclaredField("updateQR");
+        handler.setAccessible(true);
+        updateQR.setAccessible(true);
+        assertTrue(((Handler) handler.get(card)).hasCallbacks((Runnable) updateQR.get(card)));
+        card.findViewById(R.id.btnresearch).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) handler.get(card)).hasCallbacks((Runnable) updateQR.get(card)));
     }
 
     @Test

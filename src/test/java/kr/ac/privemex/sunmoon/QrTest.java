@@ -82,7 +82,7 @@ public class QrTest {
 
         AppHost.clickMenu(main, "qrcode_true");
         page = page(scan(main, "https://lib.university.example/qr/12"));
-        assertEquals("https://lib.university.example/qr/12", page.toString().replaceAll("\\?.*", ""));
+        assertEquals("https://lib.university.example/qr/12", page.toString());
     }
 
     @Test
@@ -105,13 +105,16 @@ public class QrTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ActivityController<ClickerQrRead> reader = Robolectric.buildActivity(ClickerQrRead.class, shadowOf(main).getNextStartedActivity()).setup();
+        createPreview(reader.get());
+        return reader;
+    }
 
-        SurfaceView preview = (SurfaceView) ((ViewGroup) reader.get().findViewById(R.id.cameraPreview)).getChildAt(0);
+    private static void createPreview(ClickerQrRead reader) {
+        SurfaceView preview = (SurfaceView) ((ViewGroup) reader.findViewById(R.id.cameraPreview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return reader;
     }
 
     private static Camera camera(ClickerQrRead reader) throws Exception {
@@ -136,7 +139,10 @@ public class QrTest {
     @Test
     public void theCameraReaderDecodesAPreviewFrame() throws Exception {
         Main main = pressQrMenu(true);
-        ClickerQrRead reader = grantCameraAndOpenReader(main).get();
+        ActivityController<ClickerQrRead> controller = grantCameraAndOpenReader(main);
+        controller.pause().resume(); // 화면을 떠났다 돌아온다
+        ClickerQrRead reader = controller.get();
+        createPreview(reader);
         Camera camera = camera(reader);
         showCode(camera, "S-R1-7");
         assertEquals("value : S-R1-7", AppHost.lastToast());
