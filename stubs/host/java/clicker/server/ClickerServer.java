@@ -172,7 +172,7 @@ public class ClickerServer {
         JSONObject r = status("0")
                 .put("l_clicker_user_name", user.getString("name"))
                 .put("l_clicker_user_id", user.getString("id"))
-                .putOpt("l_clicker_user_phone", user.opt("phone"))
+                .put("l_clicker_user_phone", user.getString("phone"))
                 .put("l_clicker_user_level", user.getString("level"))
                 .put("l_user_status", user.getString("status"))
                 .put("g_is_clicker_admin", user.getString("admin"))

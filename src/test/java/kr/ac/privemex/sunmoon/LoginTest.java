@@ -25,7 +25,6 @@ public class LoginTest {
 
     @Test
     public void loginFromTheDrawerStoresTheUserAndAsksAboutPush() throws Exception {
-        host.server.user("20231234").remove("phone"); // 서버가 전화번호를 보내지 않는 이용자
         Main main = host.startMain();
         main.findViewById(R.id.listSideBtn).performClick();
         login(main, "20231234", "clicker1!");
