@@ -115,12 +115,11 @@ public class RequestIDcard {
 
                         prefs.putSharedPreference(callActivity, "newProfile", "");
                     }
+                } else {
+                    LC.clickerToast(callActivity, callActivity.getString(R.string.checkNetworkConn));
                 }
             } catch (JSONException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
-            }
-            if (jsonobject == null) {
-                LC.clickerToast(callActivity, callActivity.getString(R.string.checkNetworkConn));
             }
         }
     }

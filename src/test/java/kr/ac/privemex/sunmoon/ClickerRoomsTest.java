@@ -72,12 +72,11 @@ public class ClickerRoomsTest {
 
     @Test
     public void refreshReloadsAfterAFailedFirstLoad() throws Exception {
-        String server = host.app.GLOBAL_STRING_USER_HOST;
         host.app.GLOBAL_STRING_USER_HOST = "http://127.0.0.1:1";
         rooms = Robolectric.buildActivity(ClickerRooms.class, new Intent().putExtra("searchpoint", new LCCommon().ReadingRoomType)).setup().get();
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(rooms.getString(R.string.checkNetworkConn), AppHost.lastToast());
-        host.app.GLOBAL_STRING_USER_HOST = server;
+        host.app.GLOBAL_STRING_USER_HOST = host.server.url();
         rooms.findViewById(R.id.btnresearch).performClick();
         list = rooms.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getChildCount() == 4);
