@@ -85,15 +85,15 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
      */
     private void ReadIDcardData(){
         CDialog.showLoading(this);
-        String UID;
+        String url;
 
-        UID = ((LibtechGlobal) getApplication()).GLOBAL_STRING_USER_HOST + ((LibtechGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION;
-        UID = UID.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID)));
-        UID = UID.replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
-        UID = UID.replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this))));
-        UID = UID.replace("%@4", LC.GetSpongeEncryptString("android"));
+        url = ((LibtechGlobal) getApplication()).GLOBAL_STRING_USER_HOST + ((LibtechGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION;
+        url = url.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID)));
+        url = url.replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
+        url = url.replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this))));
+        url = url.replace("%@4", LC.GetSpongeEncryptString("android"));
 
-        new ReadIDcardData_AsyncTask().execute(UID);
+        new ReadIDcardData_AsyncTask().execute(url);
 
     }
     /**

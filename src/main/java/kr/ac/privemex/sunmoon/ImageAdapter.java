@@ -51,9 +51,9 @@ public class ImageAdapter extends BaseAdapter {
 
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = new View(context);
-            String sobaValue = share.getSharedPreference(context, "enterRow");
-            if(!sobaValue.equals("empty") && flag==1) {
-                mobile_boolean = sobaValue;
+            String enterRowValue = share.getSharedPreference(context, "enterRow");
+            if(!enterRowValue.equals("empty") && flag==1) {
+                mobile_boolean = enterRowValue;
                 position = 4;
                 flag=2;
             } else {

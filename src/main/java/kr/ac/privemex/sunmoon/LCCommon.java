@@ -730,19 +730,19 @@ public class LCCommon {
 	/** Reads the app version shown on the store page. */ 
 	public String GetAndroidVersion(Activity act)
 	{
-		String secureCoding2 = "00000000";
+		String storeVersion = "00000000";
 		
 		try {
 			Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + act.getPackageName()).get();
 			Elements Version = doc.select(".htlgb").eq(7);
 			for (Element v : Version) {
-				secureCoding2 = v.text().trim();
+				storeVersion = v.text().trim();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return secureCoding2;
+		return storeVersion;
 	}
 	
 	/** Reverses the text and pads each character with random filler, wrapped in start/stop markers. */ 

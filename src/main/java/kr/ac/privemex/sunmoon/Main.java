@@ -975,9 +975,9 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	public void DoSeatExtend(String str, String memo) {
 
 		String strSSID = "";
-		String strUsimNumber = "";
+		String strWifiMac = "";
 
-		strUsimNumber = LC.GetWifiMacAddress(Main.this);
+		strWifiMac = LC.GetWifiMacAddress(Main.this);
 
 		// Wifi Mac info
 		if (((LibtechGlobal) (getApplication())).Return_Wifi_Mac_Address.equals("true")) {
@@ -1008,7 +1008,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		strUrl = strUrl.replace("%@3", LCCommon.TxtEncodeer(clickerUserPW));
 		strUrl = strUrl.replace("%@4", LCCommon.TxtEncodeer(strSSID));
 		strUrl = strUrl.replace("%@5", memo);
-		strUrl = strUrl.replace("%@6", strUsimNumber);
+		strUrl = strUrl.replace("%@6", strWifiMac);
 		strUrl = strUrl.replace("%@7", strToken);
 
 		new DoSeatExtend_AsyncTask().execute(strUrl);
@@ -1867,18 +1867,18 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
 					if (!json.isNull("l_communication_status")) {
 
-						String dontMessage = "";
+						String alertMsg = "";
 						if (json.get("l_communication_status").toString().equals("0")) {
-							dontMessage = "연장되었습니다.";
+							alertMsg = "연장되었습니다.";
 						} else {
-							dontMessage = json.getString("l_communication_message");
-							dontMessage = dontMessage.replace("<br />", "\n");
-							dontMessage = dontMessage.replace("<br/>", "\n");
-							dontMessage = dontMessage.replace("</span>", "");
+							alertMsg = json.getString("l_communication_message");
+							alertMsg = alertMsg.replace("<br />", "\n");
+							alertMsg = alertMsg.replace("<br/>", "\n");
+							alertMsg = alertMsg.replace("</span>", "");
 						}
 
 						AppDialog.Builder builder = new AppDialog.Builder(Main.this);
-						builder.setTitle(dontMessage).setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
+						builder.setTitle(alertMsg).setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								ShowAlert.cancel();
 							}
@@ -2108,10 +2108,10 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
                                 String clickerEnID = LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID));
                                 String clickerEnPW = LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW));
-                                String strMAC = LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(Main.this)));
+                                String strPhoneUID = LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(Main.this)));
 
                                 RequestIDcard requestIdcard = new RequestIDcard();
-                                if (requestIdcard.IDcardRequest(Main.this, clickerEnID, clickerEnPW, strMAC, "android")) {
+                                if (requestIdcard.IDcardRequest(Main.this, clickerEnID, clickerEnPW, strPhoneUID, "android")) {
                                     LC.clickerToast(Main.this, getString(R.string.registerSuccess));
                                 }
                             }
@@ -2169,12 +2169,12 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		Calendar calEnd = LC.CalendarFromString(strStop);
 		Calendar now = Calendar.getInstance();
 		
-		int seconds = Math.round(((calEnd.getTimeInMillis() - calStart.getTimeInMillis())/1000)/60); // 전체배정시간 ( 분 )
-		int remainSec = Math.round(((calEnd.getTimeInMillis() - now.getTimeInMillis())/1000)/60); // 남은 시간 ( 분 )
+		int totalMinutes = Math.round(((calEnd.getTimeInMillis() - calStart.getTimeInMillis())/1000)/60); // 전체배정시간 ( 분 )
+		int remainMinutes = Math.round(((calEnd.getTimeInMillis() - now.getTimeInMillis())/1000)/60); // 남은 시간 ( 분 )
 
 		// Cal format.
-		Float calSpace = Float.valueOf((float) seconds);
-		Float remainSpace = Float.valueOf((float) remainSec);
+		Float calSpace = Float.valueOf((float) totalMinutes);
+		Float remainSpace = Float.valueOf((float) remainMinutes);
 
 	    // 1) image-view Call.
 	    ImageView myImg = (ImageView) findViewById(R.id.outlineImageView); 
@@ -2256,7 +2256,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 	    
 	    // number
 	    TextView remainTxt = (TextView) findViewById(R.id.spareTime);
-	    remainTxt.setText(remainSec+"분\n"+"남음");
+	    remainTxt.setText(remainMinutes+"분\n"+"남음");
 	}
 
 	// dp <-> px 변환
