@@ -61,7 +61,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		/* Strict Mode */
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -229,7 +229,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 						struserid = LC.GetUserRead(ClickerRooms.this, "userid");
 					}
 
-					if(struserid.equals("") || !beaconValid.equals("true") || strBeaconGroup.equals("") || (Build.VERSION.SDK_INT < 18)){
+					if(struserid.equals("") || !beaconValid.equals("true") || strBeaconGroup.equals("") || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)){
 						String giveData = "";
 
 						if(((LibtechGlobal)getApplication()).Return_Wifi_Mac_Address.equals("true")){

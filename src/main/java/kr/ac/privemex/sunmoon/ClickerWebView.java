@@ -466,13 +466,13 @@ public class ClickerWebView extends Activity implements View.OnClickListener
             wv.getSettings().setUseWideViewPort(false);                                     // 자동 크기 조절
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
                 public void onReceiveValue(Boolean value) {
                 }

@@ -157,7 +157,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 		super.onCreate(savedInstanceState);
 
 		// Allow network access on the main thread
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -1450,7 +1450,7 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
                                     } else if (strTitle.equals("qrcode_true")) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             permissionCheck(Manifest.permission.CAMERA);
                                         } else {
                                             Intent intent = new Intent(Main.this, ScanQR.class);

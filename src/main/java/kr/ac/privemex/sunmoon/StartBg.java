@@ -63,7 +63,7 @@ public class StartBg extends Activity {
         }).start();
 
         // 접속 후 READ_PHONE_STATE 권한을 체크한다.
-        if (Build.VERSION.SDK_INT >= 23) { // 버전이 마시멜로 이상인가?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 버전이 마시멜로 이상인가?
             int permissionPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE); // 폰상태 읽기 권한체크
             if (permissionPhoneState != PackageManager.PERMISSION_GRANTED) { // 권한을 부여받지 못했을때
                 //최초 단말기번호 읽기 권한 설정

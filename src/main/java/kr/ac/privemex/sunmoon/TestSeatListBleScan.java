@@ -70,7 +70,7 @@ public class TestSeatListBleScan extends Activity {
         if(getintent.getStringExtra("beacongroup")!=null)
             strbeacongroup = getintent.getStringExtra("beacongroup");
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             permissionCheck();
         }else{
             BeaconSanStart();
@@ -78,7 +78,7 @@ public class TestSeatListBleScan extends Activity {
     }
 
     public void permissionCheck() {
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
             }else{
@@ -115,7 +115,7 @@ public class TestSeatListBleScan extends Activity {
         //BluetoothLeScanner는 가능하긴 하나, callback의 결과값이 나오지 않으므로 아래와 같이 검증함수를
         // 삽입, gps가 꺼져 있으면 alert로 알리고, 스캔 없이 다음 단계로 진행함.
 
-        if(Build.VERSION.SDK_INT>=28){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             LocationManager lm = ((LocationManager) getSystemService(Context.LOCATION_SERVICE));
             if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){ //블루투스 스캔 불가
                 AppDialog.Builder builder = new AppDialog.Builder(this);
