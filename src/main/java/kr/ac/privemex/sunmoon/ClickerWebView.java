@@ -556,7 +556,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener
                 final Dialog builder = new Dialog(ClickerWebView.this);
                 builder.setContentView(newWebView);
 
-                WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams)builder.getWindow().getAttributes();
+                WindowManager.LayoutParams layoutParams = builder.getWindow().getAttributes();
                 layoutParams.width  = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 builder.getWindow().setAttributes(layoutParams);

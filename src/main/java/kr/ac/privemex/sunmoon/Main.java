@@ -340,10 +340,10 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
         tab2 = (LinearLayout) findViewById(R.id.mainTab2);
         tab3 = (LinearLayout) findViewById(R.id.mainTab3);
         tab4 = (LinearLayout) findViewById(R.id.mainTab4);
-        tabView1 = (View) findViewById(R.id.mainTabView1);
-        tabView2 = (View) findViewById(R.id.mainTabView2);
-        tabView3 = (View) findViewById(R.id.mainTabView3);
-        tabView4 = (View) findViewById(R.id.mainTabView4);
+        tabView1 = findViewById(R.id.mainTabView1);
+        tabView2 = findViewById(R.id.mainTabView2);
+        tabView3 = findViewById(R.id.mainTabView3);
+        tabView4 = findViewById(R.id.mainTabView4);
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);
         tab3.setOnClickListener(this);
@@ -1084,10 +1084,6 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
                               prefs.putSharedPreference(Main.this, "loginEncrypt", "no");
                           }
 
-                            if (!json.isNull("g_clicker_l_flag_id_card_check")) {
-                                json.get("g_clicker_l_flag_id_card_check").toString();
-                            }
-
                             /*
                              * Token security flag
 							 */
@@ -1610,8 +1606,6 @@ public class Main extends Activity implements View.OnClickListener, TextView.OnE
 
 					if (!json.isNull("l_communication_status")) {
 						if (json.get("l_communication_status").toString().equals("0")) {
-							json.isNull("g_clicker_user_phone_type");
-
 							if(!json.isNull("g_clicker_l_flag_clicker_favorite")) {
 								strinfo_favorite_before_seat = json.getString("g_clicker_l_flag_clicker_favorite");
 

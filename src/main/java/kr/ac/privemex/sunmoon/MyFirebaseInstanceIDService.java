@@ -52,7 +52,7 @@ public class MyFirebaseInstanceIDService{
 
                         String url = ((LibtechGlobal) mContext).GLOBAL_STRING_USER_HOST + "/PushService";
 
-                        serverRequest_insert = new kr.ac.privemex.sunmoon.ServerRequest(url, userdata_map, mResHandler, mHandler);
+                        serverRequest_insert = new ServerRequest(url, userdata_map, mResHandler, mHandler);
                         serverRequest_insert.start();
                     }
                 });
@@ -69,7 +69,7 @@ public class MyFirebaseInstanceIDService{
 
         String url = ((LibtechGlobal) mContext).GLOBAL_STRING_USER_HOST + "/PushService";
 
-        serverRequest_insert = new kr.ac.privemex.sunmoon.ServerRequest(url, userdata_map, mResHandler, mHandler);
+        serverRequest_insert = new ServerRequest(url, userdata_map, mResHandler, mHandler);
 
         serverRequest_insert.start();
     }

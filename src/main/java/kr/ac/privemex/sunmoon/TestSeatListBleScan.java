@@ -238,7 +238,7 @@ public class TestSeatListBleScan extends Activity {
                                 }else if(BleScanArray.size()>0){
                                     Boolean addCheck = false;
                                     for(int i=0; i<BleScanArray.size(); i++){
-                                        HashMap<String, Object> findminor = (HashMap<String, Object>)BleScanArray.get(i);
+                                        HashMap<String, Object> findminor = BleScanArray.get(i);
                                         if((findminor.get("minor")).equals(minor) && (findminor.get("major")).equals(major)){
                                             addCheck = true;
                                         }
